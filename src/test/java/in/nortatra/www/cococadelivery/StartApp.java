@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
 import in.nortatra.www.cococadelivery.activities.Login;
 
 import org.junit.Test;
@@ -12,14 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command (not one of the tests): launches the app at its launcher, Login,
- * under Robolectric, and prints what the screen shows.
+ * The README's start command (not one of the tests): puts the backend stand-in up, launches the
+ * app at its launcher, Login, under Robolectric, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         System.out.println("== " + login.getClass().getSimpleName() + " ==");
         print(login.getWindow().getDecorView());

@@ -38,6 +38,7 @@ import in.nortatra.www.cococadelivery.activities.Dashboard;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.net.NetworkInterface;
@@ -300,7 +301,7 @@ public class UserLogin extends Fragment {
                 data.put("user_macaddr", strings[6]);
                 // Runs on the background thread. A null or empty result is reported as "Server
                 // Error" in onPostExecute.
-                String result = rh.sendPostRequest("https://backend.example/android/employee-app/login.php", data);
+                String result = rh.sendPostRequest(URL.LOGIN, data);
                 return result;
             }
 

@@ -22,6 +22,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.sender.fragments.Sender_HomePage;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class User_ChangePassword extends Fragment {
                 map.put("employee_type_id", params[3]);
 
 
-                return rh.sendPostRequest("http://api.example/android/employee-app/change_password.php", map);
+                return rh.sendPostRequest(URL.CHANGEPASSWORD, map);
 
             }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
+import in.nortatra.www.cococadelivery.helpers.URL;
 
 import java.util.HashMap;
 
@@ -189,7 +190,7 @@ public class User_Forget_Password extends Fragment {
                 map.put("user_mobile", params[1]);
 
 
-                return rh.sendPostRequest("http://api.example/android/employee-app/forget_sendotp.php", map);
+                return rh.sendPostRequest(URL.SENDOTP, map);
 
             }
 
@@ -281,7 +282,7 @@ public class User_Forget_Password extends Fragment {
                 map.put("user_otp", params[2]);
 
 
-                return rh.sendPostRequest("http://api.example/android/employee-app/forget_verifyotp.php", map);
+                return rh.sendPostRequest(URL.VERIFY, map);
 
             }
 

@@ -31,6 +31,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.sender.activities.Sender_Order_Details;
 
 import java.io.UnsupportedEncodingException;
@@ -673,7 +674,7 @@ public class Sender_Cancelled extends Fragment {
             roomData.put("employee_type_id",employee_type_id);
             roomData.put("employee_country_id",employee_country_id);
 
-            String result = rh.sendPostRequest("http://backend.example/android/employee-app/sender/sender_cancelled.php", roomData);
+            String result = rh.sendPostRequest(URL.SENDER_CANCELLED, roomData);
 
             return result;
         }

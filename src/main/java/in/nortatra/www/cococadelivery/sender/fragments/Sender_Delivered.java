@@ -32,6 +32,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.sender.activities.Sender_Order_Details;
 
 import java.io.UnsupportedEncodingException;
@@ -213,7 +214,7 @@ public class Sender_Delivered extends Fragment {
             data.put("employee_type_id", employee_type_id);
             data.put("employee_country_id", employee_country_id);
 
-            String result = requestHandler.sendPostRequest("http://delivery-api.example/android/employee-app/sender/sender_delivered.php", data);
+            String result = requestHandler.sendPostRequest(URL.SENDER_DELIVERED, data);
 
             return result;
         }

@@ -18,6 +18,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.services.GPSTracker;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class Sender_HomePage extends Fragment {
                 // Runs off the main thread. The result is handed to onPostExecute on the UI
                 // thread, which touches lay_home and the TextViews, so those must still be
                 // attached when the request returns.
-                String s = rh.sendPostRequest("https://backend.example/android/employee-app/sender/sender_count.php",params);
+                String s = rh.sendPostRequest(URL.SENDER_COUNT,params);
                 return s;
             }
 

@@ -31,6 +31,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -171,7 +172,7 @@ public class Sender_Notification extends Fragment {
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("employee_type_id", employee_type_id);
 
-            String s = rh.sendPostRequest("http://delivery-api.example/android/employee-app/sender/sender_notification.php", nameValuePairs);
+            String s = rh.sendPostRequest(URL.SENDER_NOTIFICATION, nameValuePairs);
             return s;
         }
 

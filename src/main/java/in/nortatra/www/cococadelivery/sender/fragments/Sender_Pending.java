@@ -41,6 +41,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.sender.activities.Sender_Order_Details;
 import in.nortatra.www.cococadelivery.services.GPSTracker;
 
@@ -397,7 +398,7 @@ public class Sender_Pending extends Fragment {
                 data.put("latitude",usercurrentlat);
                 data.put("longitude",usercurrentlng);
 
-                String result = rh.sendPostRequest("https://api.example/android/employee-app/sender/sender_scan_order.php", data);
+                String result = rh.sendPostRequest(URL.SENDER_SCAN_URL, data);
                 return result;
             }
             @Override
@@ -880,7 +881,7 @@ public class Sender_Pending extends Fragment {
             data.put("employee_type_id", employee_type_id);
             data.put("employee_country_id", employee_country_id);
 
-            String result = rh.sendPostRequest("https://api.example/android/employee-app/sender/sender_pending.php", data);
+            String result = rh.sendPostRequest(URL.SENDER_PENDING, data);
 
             return result;
         }

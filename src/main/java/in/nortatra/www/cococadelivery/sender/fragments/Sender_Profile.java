@@ -24,6 +24,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +220,7 @@ public class Sender_Profile extends Fragment {
             // sent.
             data.put("employee_id",employee_id);
 
-            String result = rh.sendPostRequest("https://delivery-backend.example/android/employee-app/sender/sender_profile.php",data);
+            String result = rh.sendPostRequest(URL.SENDER_PROFILE,data);
 
             return result;
         }

@@ -28,6 +28,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.sender.activities.Sender_Order_Details;
 
 import java.io.UnsupportedEncodingException;
@@ -436,7 +437,7 @@ public class Sender_Reports extends Fragment {
             data.put("employee_type_id", employee_type_id);
             data.put("employee_country_id", employee_country_id);
 
-            String result = rh.sendPostRequest("https://delivery-backend.example/android/employee-app/sender/sender_reports.php", data);
+            String result = rh.sendPostRequest(URL.SENDER_REPORT, data);
             return result;
         }
 

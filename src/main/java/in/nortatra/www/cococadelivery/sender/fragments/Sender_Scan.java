@@ -41,6 +41,7 @@ import in.nortatra.www.cococadelivery.R;
 import in.nortatra.www.cococadelivery.helpers.CheckNetwork;
 import in.nortatra.www.cococadelivery.helpers.RequestHandler;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
+import in.nortatra.www.cococadelivery.helpers.URL;
 import in.nortatra.www.cococadelivery.services.GPSTracker;
 
 import java.io.UnsupportedEncodingException;
@@ -507,7 +508,7 @@ public class Sender_Scan extends Fragment {
                 data.put("employee_country_id",params[2]);//Employee Country Id
 
                 // Make request to php and get response
-                String result = rh.sendPostRequest("http://delivery.example/android/employee-app/sender/sender_order_details.php",data);
+                String result = rh.sendPostRequest(URL.SENDER_ORDER,data);
 
                 // Return the response
                 return result;
@@ -698,7 +699,7 @@ public class Sender_Scan extends Fragment {
                 data.put("longitude",params[7]);//Longitude
 
                 // Make request to php and get response
-                String result = rh.sendPostRequest("http://delivery.example/android/employee-app/sender/sender_scan_order.php",data);
+                String result = rh.sendPostRequest(URL.SENDER_SCAN_URL,data);
 
                 // Return the response
                 return result;

@@ -1,0 +1,175 @@
+package in.nortatra.www.cococadelivery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.Backend;
+import in.nortatra.www.cococadelivery.activities.Dashboard;
+import in.nortatra.www.cococadelivery.activities.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app as a user would, from the Login screen, under Robolectric and against the
+ * backend stand-in.
+ */
+class App {
+
+    static final String[] SIGN_IN_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void backend() throws Exception {
+        Backend.start();
+    }
+
+    static Login launch() {
+        return Robolectric.buildActivity(Login.class).setup().get();
+    }
+
+    /** Signs in through the Login screen, permissions granted, and opens the Dashboard it starts. */
+    static Dashboard signIn(String user, String password) throws Exception {
+        backend();
+        shadowOf(app()).grantPermissions(SIGN_IN_PERMISSIONS);
+        Login login = launch();
+        type(login, R.id.et1, user);
+        type(login, R.id.et2, password);
+        click(login, R.id.btn1);
+        return (Dashboard) next(login);
+    }
+
+    /**
+     * Creates and shows the next of the app's activities that the given one started, or returns
+     * null when it started none (the system's permission dialog is passed over).
+     */
+    static Activity next(Activity from) throws Exception {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(from.getPackageName())) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the activity's last permission request as the system's dialog does, granting the
+     * permissions whose result is PERMISSION_GRANTED.
+     */
+    static void answerPermissions(Activity activity, int... results) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        for (int i = 0; i < results.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /**
+     * Lets the requests (AsyncTasks on real threads) finish and the main looper run what they
+     * post, animations included: 600 ms of the looper's clock after all is quiet, less than a
+     * snackbar stays.
+     */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 6; i++) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                // A request is out: run what is due, but let no time pass on the looper's clock.
+                looper.idle();
+                quiet = 0;
+                pause(10);
+            } else {
+                looper.idleFor(Duration.ofMillis(100));
+                quiet = looper.isIdle() ? quiet + 1 : 0;
+            }
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of the newest snackbar the activity shows, or null. */
+    static String snackbar(Activity activity) {
+        List<TextView> found = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), found);
+        String text = null;
+        for (TextView view : found) {
+            if (view.getId() == android.support.design.R.id.snackbar_text) {
+                text = view.getText().toString();
+            }
+        }
+        return text;
+    }
+
+    /** The shown text views under a view, in layout order. */
+    static List<TextView> texts(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
