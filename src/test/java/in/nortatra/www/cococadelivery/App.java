@@ -107,7 +107,9 @@ class App {
         click(activity.findViewById(id));
     }
 
+    /** Taps the view, once the message of the last tap has gone, and lets its work finish. */
     static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         view.performClick();
         settle();
     }
