@@ -358,6 +358,7 @@ public class Backend {
 
     static void image(HttpExchange exchange) throws IOException {
         Path file = Paths.get("stubs/images", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        log("images/" + file.getFileName() + (Files.isRegularFile(file) ? "" : " -> Not Found"));
         if (Files.isRegularFile(file)) {
             send(exchange, 200, "image/png", Files.readAllBytes(file));
         } else {

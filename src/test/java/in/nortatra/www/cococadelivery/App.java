@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,22 +18,61 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.squareup.picasso.PicassoProvider;
 
 import backend.Backend;
 import in.nortatra.www.cococadelivery.activities.Dashboard;
 import in.nortatra.www.cococadelivery.activities.Login;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Drives the app as a user would, from the Login screen, under Robolectric and against the
- * backend stand-in.
+ * The tests' base: drives the app as a user would, from the Login screen, under Robolectric and
+ * against the backend stand-in.
  */
-class App {
+@RunWith(RobolectricTestRunner.class)
+public abstract class App {
+
+    /** Counts the app's requests (its AsyncTasks), which run one after another as on a phone. */
+    static final AtomicInteger requests = new AtomicInteger();
+    static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void countRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Lets the messages of a test time out before the next: Robolectric empties the main looper
+     * between tests, and a snackbar left showing would keep the next test's first one from ever
+     * showing.
+     */
+    @After
+    public void letMessagesTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
 
     static final String[] SIGN_IN_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
@@ -47,7 +85,12 @@ class App {
         Backend.start();
     }
 
+    /**
+     * Starts the app at its launcher. The system would create the manifest's content providers
+     * as the app starts; Robolectric creates them only when asked, and Picasso needs its own.
+     */
     static Login launch() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return Robolectric.buildActivity(Login.class).setup().get();
     }
 
@@ -107,7 +150,10 @@ class App {
         click(activity.findViewById(id));
     }
 
-    /** Taps the view, once the message of the last tap has gone, and lets its work finish. */
+    /**
+     * Taps the view, once the message of the last tap has gone (a snackbar queued behind another
+     * never shows under Robolectric's clock), and lets its work finish.
+     */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         view.performClick();
@@ -115,15 +161,13 @@ class App {
     }
 
     /**
-     * Lets the requests (AsyncTasks on real threads) finish and the main looper run what they
-     * post, animations included: 600 ms of the looper's clock after all is quiet, less than a
-     * snackbar stays.
+     * Lets the requests finish and the main looper run what they post, animations included:
+     * 600 ms of the looper's clock after all is quiet, less than a snackbar stays.
      */
     static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0, quiet = 0; i < 1000 && quiet < 6; i++) {
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (requests.get() > 0) {
                 // A request is out: run what is due, but let no time pass on the looper's clock.
                 looper.idle();
                 quiet = 0;
@@ -132,6 +176,17 @@ class App {
                 looper.idleFor(Duration.ofMillis(100));
                 quiet = looper.isIdle() ? quiet + 1 : 0;
             }
+        }
+    }
+
+    /**
+     * Waits for work off the app's requests until the condition holds: Picasso's, whose threads
+     * wait on the looper's clock too.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -173,5 +228,13 @@ class App {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String getString(int id) {
+        return app().getString(id);
     }
 }

@@ -1,6 +1,5 @@
 package in.nortatra.www.cococadelivery;
 
-import static in.nortatra.www.cococadelivery.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +17,8 @@ import in.nortatra.www.cococadelivery.activities.Login;
 import in.nortatra.www.cococadelivery.helpers.SessionManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends App {
 
     static final int GRANTED = PackageManager.PERMISSION_GRANTED, DENIED = PackageManager.PERMISSION_DENIED;
 

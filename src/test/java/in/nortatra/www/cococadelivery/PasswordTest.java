@@ -1,6 +1,5 @@
 package in.nortatra.www.cococadelivery;
 
-import static in.nortatra.www.cococadelivery.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,11 +21,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
+public class PasswordTest extends App {
 
     /** The OTP that the stand-in last "sent" to the mobile, read from its log. */
     static String otpSentTo(String mobile) throws Exception {
