@@ -261,6 +261,8 @@ public class Backend {
                 o.addProperty("latitude", f.get("latitude"));
                 o.addProperty("longitude", f.get("longitude"));
                 o.addProperty("updated_by", f.get("user_id"));
+                log("order " + o.get("inventory_unique_id").getAsString() + " -> " + status + " " + STATUS.get(status)
+                        + " at (" + f.get("latitude") + "," + f.get("longitude") + "): " + f.get("comments"));
                 return response("Success");
             }
             default:

@@ -30,8 +30,7 @@ public class HomeTest extends App {
     }
 
     static View row(Dashboard dashboard, int position) {
-        RecyclerView list = dashboard.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) dashboard.findViewById(R.id.recyclerView), position);
     }
 
     @Test
