@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,6 +229,24 @@ public abstract class App {
             }
         }
         return found;
+    }
+
+    static void locateAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** What the stand-in logged of the last update of the order. */
+    static String lastUpdate(String order) throws Exception {
+        String update = null;
+        for (String line : Files.readAllLines(Paths.get("target/backend/backend.log"))) {
+            if (line.startsWith("order " + order + " -> ")) {
+                update = line.substring(line.indexOf("-> ") + 3);
+            }
+        }
+        return update;
     }
 
     /** The row of a list, scrolled into view as a user would. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +20,6 @@ import android.widget.EditText;
 import in.nortatra.www.cococadelivery.activities.Dashboard;
 import in.nortatra.www.cococadelivery.sender.activities.Sender_Order_Details;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,24 +47,6 @@ public class OrdersTest extends App {
     static void search(Dashboard dashboard, String key) {
         type(dashboard, R.id.et_search, key);
         click(dashboard, R.id.lay2);
-    }
-
-    static void locateAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    /** What the stand-in logged of the last update of the order. */
-    static String lastUpdate(String order) throws Exception {
-        String update = null;
-        for (String line : Files.readAllLines(Paths.get("target/backend/backend.log"))) {
-            if (line.startsWith("order " + order + " -> ")) {
-                update = line.substring(line.indexOf("-> ") + 3);
-            }
-        }
-        return update;
     }
 
     @Test
