@@ -61,7 +61,7 @@ public class Dashboard extends AppCompatActivity {
 
     /**
      * The sender screens set the exit flag; Back from one of them returns Home, and Back from
-     * Home leaves the app.
+     * Home leaves the app, the Login screen under the Dashboard included.
      */
     @Override
     public void onBackPressed() {
@@ -69,7 +69,7 @@ public class Dashboard extends AppCompatActivity {
             session.createExitSession(false);
             loadHome();
         } else {
-            super.onBackPressed();
+            finishAffinity();
         }
     }
 }
