@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * https://backend.example (the host of helpers.URL), on 127.0.0.1:443. It answers the app's form
  * POSTs with the JSON that the app reads, from employees, orders and notifications kept in memory
  * and loaded from stubs/backend.json, and serves the employees' pictures from stubs/images. The
- * SMS that the real backend would send is written to target/backend/backend.log.
+ * SMS that the real backend would send is written to target/backend/backend.log, which each start
+ * begins anew.
  */
 public class Backend {
 
@@ -106,6 +107,7 @@ public class Backend {
         server.createContext("/images/", Backend::image);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        Files.deleteIfExists(Paths.get(LOG));
         log("serving https://backend.example");
     }
 
