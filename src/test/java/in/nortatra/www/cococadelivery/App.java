@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +248,15 @@ public abstract class App {
             }
         }
         return update;
+    }
+
+    /** The screen that the Dashboard shows. */
+    static Fragment screen(Dashboard dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db);
+    }
+
+    static View row(Activity activity, int position) {
+        return row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
     }
 
     /** The row of a list, scrolled into view as a user would. */

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,14 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends App {
-
-    static Fragment screen(Dashboard dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db);
-    }
-
-    static View row(Dashboard dashboard, int position) {
-        return row((RecyclerView) dashboard.findViewById(R.id.recyclerView), position);
-    }
 
     @Test
     public void showsTheCountsAndKeepsThem() throws Exception {

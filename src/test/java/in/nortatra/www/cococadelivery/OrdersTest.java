@@ -40,10 +40,6 @@ public class OrdersTest extends App {
         return rows;
     }
 
-    static View row(Activity activity, int position) {
-        return row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
-    }
-
     static void search(Dashboard dashboard, String key) {
         type(dashboard, R.id.et_search, key);
         click(dashboard, R.id.lay2);

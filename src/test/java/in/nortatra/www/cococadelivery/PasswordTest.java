@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -110,7 +109,7 @@ public class PasswordTest extends App {
         click(dashboard, R.id.lay6);
         assertEquals("Settings", text(dashboard, R.id.ab_tv1));
         click(dashboard, R.id.tv1);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db) instanceof User_ChangePassword);
+        assertTrue(screen(dashboard) instanceof User_ChangePassword);
         changePassword(dashboard, "john@123", "john@456", "john@456");
         assertEquals("Password Changed Successfully", snackbar(dashboard));
         click(dashboard, R.id.lay_back);
@@ -146,7 +145,7 @@ public class PasswordTest extends App {
         assertEquals("No Internet Connection", snackbar(dashboard));
 
         click(dashboard, R.id.lay_back);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db) instanceof Sender_HomePage);
+        assertTrue(screen(dashboard) instanceof Sender_HomePage);
     }
 
     @Test
@@ -157,12 +156,12 @@ public class PasswordTest extends App {
         assertEquals("Version 1.0", text(dashboard, R.id.ai_tv1));
         dashboard.onBackPressed();
         settle();
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db) instanceof Sender_HomePage);
+        assertTrue(screen(dashboard) instanceof Sender_HomePage);
 
         click(dashboard, R.id.lay6);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db) instanceof Sender_Settings);
+        assertTrue(screen(dashboard) instanceof Sender_Settings);
         click(dashboard, R.id.lay_back);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db) instanceof Sender_HomePage);
+        assertTrue(screen(dashboard) instanceof Sender_HomePage);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ScanTest extends App {
 
     /** Hands the code to the scanner's callback, as the camera does when it reads one. */
     static void scan(Dashboard dashboard, String code) throws Exception {
-        Sender_Scan screen = (Sender_Scan) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_db);
+        Sender_Scan screen = (Sender_Scan) screen(dashboard);
         Field callback = Sender_Scan.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(screen)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.CODE_128), null));

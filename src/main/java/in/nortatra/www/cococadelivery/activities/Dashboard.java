@@ -18,7 +18,6 @@ import in.nortatra.www.cococadelivery.sender.fragments.Sender_HomePage;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
