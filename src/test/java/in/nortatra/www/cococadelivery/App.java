@@ -239,15 +239,20 @@ public abstract class App {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** What the stand-in logged of the last update of the order. */
-    static String lastUpdate(String order) throws Exception {
-        String update = null;
+    /** The rest of the stand-in's last log line that begins with the prefix, or null. */
+    static String lastLogged(String prefix) throws Exception {
+        String rest = null;
         for (String line : Files.readAllLines(Paths.get("target/backend/backend.log"))) {
-            if (line.startsWith("order " + order + " -> ")) {
-                update = line.substring(line.indexOf("-> ") + 3);
+            if (line.startsWith(prefix)) {
+                rest = line.substring(prefix.length());
             }
         }
-        return update;
+        return rest;
+    }
+
+    /** What the stand-in logged of the last update of the order. */
+    static String lastUpdate(String order) throws Exception {
+        return lastLogged("order " + order + " -> ");
     }
 
     /** The screen that the Dashboard shows. */

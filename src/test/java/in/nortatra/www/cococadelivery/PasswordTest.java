@@ -15,9 +15,6 @@ import in.nortatra.www.cococadelivery.helpers.SessionManager;
 import in.nortatra.www.cococadelivery.sender.fragments.Sender_HomePage;
 import in.nortatra.www.cococadelivery.sender.fragments.Sender_Settings;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -25,14 +22,8 @@ public class PasswordTest extends App {
 
     /** The OTP that the stand-in last "sent" to the mobile, read from its log. */
     static String otpSentTo(String mobile) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get("target/backend/backend.log"));
-        String otp = null;
-        for (String line : lines) {
-            if (line.startsWith("SMS to " + mobile + ":")) {
-                otp = line.substring(line.length() - 6);
-            }
-        }
-        return otp;
+        String sms = lastLogged("SMS to " + mobile + ": ");
+        return sms.substring(sms.length() - 6);
     }
 
     static Login forgotPassword() throws Exception {
