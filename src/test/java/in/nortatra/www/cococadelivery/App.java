@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +57,9 @@ public abstract class App {
     /** Counts the app's requests (its AsyncTasks), which run one after another as on a phone. */
     static final AtomicInteger requests = new AtomicInteger();
     static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    /** The controller of the activity that the app showed last, to turn the phone with. */
+    static ActivityController<? extends Activity> shown;
 
     @Before
     public void countRequests() {
@@ -97,7 +102,8 @@ public abstract class App {
      */
     static Login launch() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        return Robolectric.buildActivity(Login.class).setup().get();
+        shown = Robolectric.buildActivity(Login.class).setup();
+        return (Login) shown.get();
     }
 
     /** Signs in through the Login screen, permissions granted, and opens the Dashboard it starts. */
@@ -119,7 +125,8 @@ public abstract class App {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(from.getPackageName())) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                return Robolectric.buildActivity(type, intent).setup().get();
+                shown = Robolectric.buildActivity(type, intent).setup();
+                return shown.get();
             }
         }
         return null;
@@ -141,6 +148,35 @@ public abstract class App {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
         settle();
+    }
+
+    /**
+     * Taps the view while the network holds its request back, and turns the phone before the
+     * answer comes, so that the system makes the activity anew; then lets the answer come, or
+     * none when the server is gone. Returns the activity made anew.
+     */
+    static Activity turnWhileLoading(View view, boolean serverGone) throws Exception {
+        CountDownLatch network = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.recreate();
+        if (serverGone) {
+            Backend.stop();
+        }
+        network.countDown();
+        try {
+            settle();
+        } finally {
+            backend();
+        }
+        return shown.get();
     }
 
     static void offline() {

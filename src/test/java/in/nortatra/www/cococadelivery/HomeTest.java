@@ -128,4 +128,18 @@ public class HomeTest extends App {
         waitFor(() -> picture.getDrawable() != null);
         assertEquals(R.drawable.img_temp, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void turningThePhoneWhileAScreenLoadsKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = signIn("asha", "asha@123");
+        // The profile's answer comes after the turn; the others' never come.
+        Object[][] screens = {{R.id.tab2, false}, {R.id.tab3, true}, {R.id.lay1, true}, {R.id.lay2, true},
+                {R.id.lay3, true}, {R.id.lay4, true}};
+        for (Object[] s : screens) {
+            dashboard = (Dashboard) turnWhileLoading(dashboard.findViewById((Integer) s[0]), (Boolean) s[1]);
+            dashboard.onBackPressed();
+            settle();
+            assertEquals(Sender_HomePage.class, screen(dashboard).getClass());
+        }
+    }
 }

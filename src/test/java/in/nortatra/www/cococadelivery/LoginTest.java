@@ -98,4 +98,18 @@ public class LoginTest extends App {
         answerPermissions(login, GRANTED, GRANTED, GRANTED, GRANTED);
         assertTrue(next(login) instanceof Dashboard);
     }
+
+    @Test
+    public void turningThePhoneWhileSigningInKeepsTheForm() throws Exception {
+        backend();
+        shadowOf(app()).grantPermissions(SIGN_IN_PERMISSIONS);
+        Login login = launch();
+        type(login, R.id.et1, "asha");
+        type(login, R.id.et2, "asha@123");
+        Login turned = (Login) turnWhileLoading(login.findViewById(R.id.btn1), false);
+        type(turned, R.id.et1, "asha");
+        type(turned, R.id.et2, "asha@123");
+        click(turned, R.id.btn1);
+        assertTrue(next(turned) instanceof Dashboard);
+    }
 }

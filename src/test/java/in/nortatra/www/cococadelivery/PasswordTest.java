@@ -168,4 +168,25 @@ public class PasswordTest extends App {
         assertFalse(again.isFinishing());
         assertNull(next(again));
     }
+
+    @Test
+    public void turningThePhoneWhileAPasswordIsSentKeepsTheAppRunning() throws Exception {
+        Login login = forgotPassword();
+        type(login, R.id.et, "lena");
+        type(login, R.id.et1, "971500000105");
+        login = (Login) turnWhileLoading(login.findViewById(R.id.btn1), false);
+        click(login, R.id.btn1);
+        type(login, R.id.et2, otpSentTo("971500000105"));
+        // With the server gone the passwords stay as they were.
+        turnWhileLoading(login.findViewById(R.id.btn2), true);
+
+        Dashboard dashboard = signIn("john", "john@123");
+        click(dashboard, R.id.lay6);
+        click(dashboard, R.id.tv1);
+        type(dashboard, R.id.et1, "john@123");
+        type(dashboard, R.id.et2, "john@456");
+        type(dashboard, R.id.et3, "john@456");
+        dashboard = (Dashboard) turnWhileLoading(dashboard.findViewById(R.id.btn), true);
+        assertTrue(screen(dashboard) instanceof User_ChangePassword);
+    }
 }

@@ -135,4 +135,12 @@ public class ScanTest extends App {
         assertEquals("WhatsApp not Installed", snackbar(dashboard));
         assertEquals("market://details?id=com.whatsapp", shadowOf(dashboard).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void turningThePhoneWhileAnUpdateIsSentKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = openScan("ravi");
+        scan(dashboard, "B2001");
+        dashboard = (Dashboard) turnWhileLoading(dashboard.findViewById(R.id.btn_collect), true);
+        assertEquals(Sender_Scan.class, screen(dashboard).getClass());
+    }
 }

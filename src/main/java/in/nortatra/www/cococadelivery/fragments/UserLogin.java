@@ -308,6 +308,9 @@ public class UserLogin extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (s != null && s.length() > 0) {
                     try {
                         JSONObject json = new JSONObject(s);

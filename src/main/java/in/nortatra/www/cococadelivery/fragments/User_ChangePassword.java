@@ -238,6 +238,9 @@ public class User_ChangePassword extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if(s != null && s.length() > 0) {
                     try {

@@ -197,6 +197,9 @@ public class User_Forget_Password extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
 
 
@@ -289,6 +292,9 @@ public class User_Forget_Password extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                
 
                 if(s != null && s.length() > 0) {

@@ -530,6 +530,9 @@ public class Sender_Cancelled extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             if(result!=null) {
 

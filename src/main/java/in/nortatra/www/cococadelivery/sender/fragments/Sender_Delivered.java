@@ -222,6 +222,9 @@ public class Sender_Delivered extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (s != null) {
                 if (s.contains("Success")) {

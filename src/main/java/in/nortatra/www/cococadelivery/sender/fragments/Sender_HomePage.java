@@ -278,6 +278,9 @@ public class Sender_HomePage extends Fragment {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null response is reported as a server error. A non-null response without
                 // "Success" anywhere in its text is treated as a rejected request and nothing is
                 // cached.

@@ -179,6 +179,9 @@ public class Sender_Notification extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 if (result.contains("Success")) {
                     try {

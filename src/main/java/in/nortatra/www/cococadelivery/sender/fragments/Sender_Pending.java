@@ -404,6 +404,9 @@ public class Sender_Pending extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 dialog.dismiss();
                 if (s != null) {
                     // On success the fragment is replaced by a new Sender_Pending, whose
@@ -747,6 +750,9 @@ public class Sender_Pending extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (s != null) {
                 // The reply is matched by substring, so any text containing "Success" is parsed as
                 // JSON; a body that says Success but has no "result" array ends in the

@@ -229,6 +229,9 @@ public class Sender_Profile extends Fragment {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             // A null result, or one without "Success" anywhere in the body, leaves the screen
             // showing the cached data.

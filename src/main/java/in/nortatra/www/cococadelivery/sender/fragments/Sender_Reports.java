@@ -444,6 +444,9 @@ public class Sender_Reports extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (result != null) {
                 // The outcome is detected by a substring test on the raw body, not by a parsed

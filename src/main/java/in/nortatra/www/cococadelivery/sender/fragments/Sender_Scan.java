@@ -518,6 +518,9 @@ public class Sender_Scan extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (result != null){
                     if (result.contains("Success")){
@@ -709,6 +712,9 @@ public class Sender_Scan extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (result != null){
                     if (result.contains("Success")){
