@@ -103,6 +103,15 @@ public class HomeTest extends App {
     }
 
     @Test
+    public void listsANotificationThatLeadsNowhere() throws Exception {
+        Dashboard dashboard = signIn("meera", "meera@123");
+        click(dashboard, R.id.tab3);
+        View first = row(dashboard, 0);
+        assertEquals("", text(first, R.id.tv));
+        assertEquals("Route changed", text(first, R.id.tv1));
+    }
+
+    @Test
     public void showsTheProfileWithItsPicture() throws Exception {
         Dashboard dashboard = signIn("asha", "asha@123");
         click(dashboard, R.id.tab2);

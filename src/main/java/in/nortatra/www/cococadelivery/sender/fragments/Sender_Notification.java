@@ -310,7 +310,7 @@ public class Sender_Notification extends Fragment {
             String notification_path = alNameA.get(position).get("notification_path").toString();
             alNameA.get(position).get("notification_read").toString();
 
-            String firstLetter = notification_path.substring(0, 1).toUpperCase();
+            String firstLetter = notification_path.isEmpty() ? "" : notification_path.substring(0, 1).toUpperCase();
             holder.tv.setText(firstLetter);
             holder.tv1.setText(notification_head);
             holder.tv2.setText(notification_content);
