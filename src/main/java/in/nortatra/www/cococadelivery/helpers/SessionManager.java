@@ -184,11 +184,11 @@ public class SessionManager {
         editor.commit();
         // After logout redirect user to Login Activity
         Intent i = new Intent(_context, Login.class);
-        // setFlags below overwrites this, so only NEW_TASK is set when the activity starts;
-        // NEW_TASK is needed because the context may not be an Activity.
+        // Clears the screens above Login; NEW_TASK is needed because the context may not be an
+        // Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Replaces all flags with the new task flag
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Adds the new task flag
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starting Login Activity
         _context.startActivity(i);
     }
