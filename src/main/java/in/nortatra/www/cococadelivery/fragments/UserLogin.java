@@ -319,14 +319,14 @@ public class UserLogin extends Fragment {
                         if (json.getString("response").contains("Success")) {
                             JSONArray result = json.getJSONArray("result");
                             // Only the first element of "result" is used. An empty array throws
-                            // JSONException and is caught by the outer handler, which shows no
-                            // message.
+                            // JSONException and is caught by the outer handler, which shows
+                            // "Please Try Again".
                             JSONObject c = result.getJSONObject(0);
                             String user_id = c.getString("user_id");
                             String employee_id = c.getString("employee_id");
-                            // If any employee field is missing or fails to decode, no session is
-                            // created, no screen change happens, and no message is shown; the form
-                            // is still re-enabled below.
+                            // If any employee field is missing, no session is created, no screen
+                            // change happens, and "Please Try Again" is shown; the form is still
+                            // re-enabled below.
                             try {
                                 String employee_unique_id = c.getString("employee_unique_id");
                                 String employee_name = c.getString("employee_name");
@@ -401,6 +401,9 @@ public class UserLogin extends Fragment {
                                 snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
                                 snackbar.show();
                             } catch (JSONException e) {
+                                Snackbar snackbar = Snackbar.make(lay_login, "Please Try Again", Snackbar.LENGTH_SHORT);
+                                snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
+                                snackbar.show();
                             } catch (UnsupportedEncodingException e) {
                             }
                         } else if (s.contains("Wrong")) {
@@ -417,6 +420,9 @@ public class UserLogin extends Fragment {
                             snackbar.show();
                         }
                     } catch (JSONException e) {
+                        Snackbar snackbar = Snackbar.make(lay_login, "Please Try Again", Snackbar.LENGTH_SHORT);
+                        snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
+                        snackbar.show();
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make(lay_login, "Server Error", Snackbar.LENGTH_SHORT);

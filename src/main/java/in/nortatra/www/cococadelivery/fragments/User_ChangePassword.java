@@ -273,6 +273,9 @@ public class User_ChangePassword extends Fragment {
                         }
 
                     } catch (JSONException je) {
+                        Snackbar snackbar=Snackbar.make(lay_password, "Please Try Again", Snackbar.LENGTH_LONG);
+                        snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
+                        snackbar.show();
                     }
                 }
 

@@ -240,6 +240,11 @@ public class User_Forget_Password extends Fragment {
                         }
 
                     } catch (JSONException je) {
+                        et.setEnabled(true);
+                        et1.setEnabled(true);
+                        Snackbar snackbar=Snackbar.make(lay_forget, "Please Try Again", Snackbar.LENGTH_SHORT);
+                        snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
+                        snackbar.show();
                     }
                 }
 
@@ -331,6 +336,11 @@ public class User_Forget_Password extends Fragment {
                         }
 
                     } catch (JSONException je) {
+                        et2.setEnabled(true);
+                        btn2.setEnabled(true);
+                        Snackbar snackbar=Snackbar.make(lay_forget, "Please Try Again", Snackbar.LENGTH_SHORT);
+                        snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
+                        snackbar.show();
                     }
                 }
 
