@@ -218,18 +218,18 @@ public class UserLogin extends Fragment {
                 // coarse location, fine location, camera. Changing that order means changing these
                 // four reads too.
                 boolean phone_permission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean second_permissionn = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean third_permissionn = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                boolean fourth_permissionn = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                if (phone_permission && second_permissionn && third_permissionn && fourth_permissionn) {
+                boolean coarse_permission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean fine_permission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                boolean camera_permission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                if (phone_permission && coarse_permission && fine_permission && camera_permission) {
                     // Re-reads both fields and goes back through login(), so the empty-field and
                     // network checks run again after the grant.
                     String et1_string = et1.getText().toString().trim().toString();
-                    String et2_String = et2.getText().toString().trim().toString();
+                    String et2_string = et2.getText().toString().trim().toString();
                     // The device ids are filled before login(). On a full grant, login() also
                     // calls getDeviceUuId itself, so both calls collect the same values.
                     getDeviceUuId();
-                    login(et1_string, et2_String);
+                    login(et1_string, et2_string);
                 } else {
                     Snackbar snackbar = Snackbar.make(lay_login, "Permissions Denied.", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);

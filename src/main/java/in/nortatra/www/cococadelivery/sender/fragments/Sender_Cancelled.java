@@ -671,13 +671,13 @@ public class Sender_Cancelled extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            HashMap<String,String> roomData = new HashMap<String,String>();
+            HashMap<String,String> data = new HashMap<String,String>();
 
             // Add Values
-            roomData.put("employee_type_id",employee_type_id);
-            roomData.put("employee_country_id",employee_country_id);
+            data.put("employee_type_id",employee_type_id);
+            data.put("employee_country_id",employee_country_id);
 
-            String result = rh.sendPostRequest(URL.SENDER_CANCELLED, roomData);
+            String result = rh.sendPostRequest(URL.SENDER_CANCELLED, data);
 
             return result;
         }

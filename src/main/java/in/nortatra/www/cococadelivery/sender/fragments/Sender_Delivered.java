@@ -180,8 +180,8 @@ public class Sender_Delivered extends Fragment {
     private void getuserdetails() {
         Gson gson = new Gson();
         String json1 = (String) session.getLoginSession().get("login");
-        ArrayList<String> challengeList1 = gson.fromJson(json1, ArrayList.class);
-        JSONArray jarray = new JSONArray(challengeList1);
+        ArrayList<String> loginList = gson.fromJson(json1, ArrayList.class);
+        JSONArray jarray = new JSONArray(loginList);
         try {
             JSONObject jobj = jarray.getJSONObject(0);
 
@@ -348,11 +348,11 @@ public class Sender_Delivered extends Fragment {
     private void showOrders() {
         Gson gson = new Gson();
         String json = (String) session.getDeliveredSession().get("delivered1");
-        ArrayList<String> challengeList = gson.fromJson(json, ArrayList.class);
-        if (challengeList != null) {
+        ArrayList<String> ordersList = gson.fromJson(json, ArrayList.class);
+        if (ordersList != null) {
             ArrayList<HashMap<String, String>> list1 = new ArrayList<>();
 
-            if (challengeList.isEmpty()) {
+            if (ordersList.isEmpty()) {
                 list_lay1.setVisibility(View.GONE);
                 list_lay2.setVisibility(View.VISIBLE);
             } else {
@@ -360,8 +360,8 @@ public class Sender_Delivered extends Fragment {
                 list_lay2.setVisibility(View.GONE);
 
                 try {
-                    JSONArray jarray = new JSONArray(challengeList);
-                    for (int i = 0; i < challengeList.size(); i++) {
+                    JSONArray jarray = new JSONArray(ordersList);
+                    for (int i = 0; i < ordersList.size(); i++) {
 
                         JSONObject jobj = jarray.getJSONObject(i);
 
@@ -428,11 +428,11 @@ public class Sender_Delivered extends Fragment {
     private void checkSearch(String text) {
         Gson gson = new Gson();
         String json = (String) session.getDeliveredSession().get("delivered1");
-        ArrayList<String> challengeList = gson.fromJson(json, ArrayList.class);
-        if (challengeList != null) {
+        ArrayList<String> ordersList = gson.fromJson(json, ArrayList.class);
+        if (ordersList != null) {
             ArrayList<HashMap<String, String>> list1 = new ArrayList<>();
 
-            if (challengeList.isEmpty()) {
+            if (ordersList.isEmpty()) {
                 list_lay1.setVisibility(View.GONE);
                 list_lay2.setVisibility(View.VISIBLE);
             } else {
@@ -440,8 +440,8 @@ public class Sender_Delivered extends Fragment {
                 list_lay2.setVisibility(View.GONE);
 
                 try {
-                    JSONArray jarray = new JSONArray(challengeList);
-                    for (int i = 0; i < challengeList.size(); i++) {
+                    JSONArray jarray = new JSONArray(ordersList);
+                    for (int i = 0; i < ordersList.size(); i++) {
 
                         JSONObject jobj = jarray.getJSONObject(i);
 

@@ -253,7 +253,7 @@ public class Sender_HomePage extends Fragment {
 
     }
 
-    private void sendercount(String senderTypeId,String senderCountId) {
+    private void sendercount(String senderTypeId,String senderCountryId) {
         class SENDERCOUNT extends AsyncTask<String, String, String>
         {
             RequestHandler rh = new RequestHandler();
@@ -329,7 +329,7 @@ public class Sender_HomePage extends Fragment {
         SENDERCOUNT sendercount = new SENDERCOUNT();
         // Argument order matters: doInBackground reads index 0 as employee_type_id and index 1 as
         // employee_country_id.
-        sendercount.execute(senderTypeId,senderCountId);
+        sendercount.execute(senderTypeId,senderCountryId);
     }
     
     /**

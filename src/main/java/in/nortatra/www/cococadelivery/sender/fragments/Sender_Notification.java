@@ -253,14 +253,14 @@ public class Sender_Notification extends Fragment {
                 try {
                     JSONArray array = new JSONArray(results);
                     for (int no = 0; no < results.size(); no++) {
-                        final JSONObject tutorialsobj = array.getJSONObject(no);
-                        String notification_datetime = tutorialsobj.getString("notification_datetime");
-                        String notification_date = tutorialsobj.getString("notification_date");
-                        String notification_time = tutorialsobj.getString("notification_time");
-                        String notification_head = tutorialsobj.getString("notification_head");
-                        String notification_content = tutorialsobj.getString("notification_content");
-                        String notification_path = tutorialsobj.getString("notification_path");
-                        String notification_read = tutorialsobj.getString("notification_read");
+                        final JSONObject obj = array.getJSONObject(no);
+                        String notification_datetime = obj.getString("notification_datetime");
+                        String notification_date = obj.getString("notification_date");
+                        String notification_time = obj.getString("notification_time");
+                        String notification_head = obj.getString("notification_head");
+                        String notification_content = obj.getString("notification_content");
+                        String notification_path = obj.getString("notification_path");
+                        String notification_read = obj.getString("notification_read");
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("notification_datetime", notification_datetime);
                         map.put("notification_date", notification_date);

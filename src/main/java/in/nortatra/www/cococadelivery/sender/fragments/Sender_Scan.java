@@ -790,10 +790,10 @@ public class Sender_Scan extends Fragment {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean fineLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted) {
+                    if (coarseLocationAccepted && fineLocationAccepted) {
 
                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Permissions Granted.", Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
