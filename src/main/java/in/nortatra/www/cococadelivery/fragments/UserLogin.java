@@ -224,8 +224,8 @@ public class UserLogin extends Fragment {
                 if (phone_permission && coarse_permission && fine_permission && camera_permission) {
                     // Re-reads both fields and goes back through login(), so the empty-field and
                     // network checks run again after the grant.
-                    String et1_string = et1.getText().toString().trim().toString();
-                    String et2_string = et2.getText().toString().trim().toString();
+                    String et1_string = et1.getText().toString().trim();
+                    String et2_string = et2.getText().toString().trim();
                     // The device ids are filled before login(). On a full grant, login() also
                     // calls getDeviceUuId itself, so both calls collect the same values.
                     getDeviceUuId();

@@ -62,7 +62,6 @@ public class User_Forget_Password extends Fragment {
 
         tv.setTypeface(custom_font);
         tv1.setTypeface(custom_font);
-        tv1.setTypeface(custom_font);
         tv2.setTypeface(custom_font);
         tv3.setTypeface(custom_font);
         tv4.setTypeface(custom_font);

@@ -47,12 +47,12 @@ public class SessionManager {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Constructor
     public SessionManager(Context context){
         this._context = context;
-        // Mode 0 makes the file private to the app; every instance opens the same "NORTATRA" file.
+        // MODE_PRIVATE keeps the file to the app; every instance opens the same "NORTATRA" file.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // A single editor is kept and reused, so puts from one method stay staged until that
         // method's commit.

@@ -205,7 +205,7 @@ public class Sender_Cancelled extends Fragment {
     private void getuserdetails() {
         // Login Details
         Gson gson_login = new Gson();
-        String json_login = (String) session.getLoginSession().get("login");
+        String json_login = session.getLoginSession().get("login");
         ArrayList<HashMap<String, String>> alaltA_login = gson_login.fromJson(json_login, ArrayList.class);
         JSONArray jsonArray_login = new JSONArray(alaltA_login);
         JSONObject jsonObject_login = null;
@@ -238,7 +238,7 @@ public class Sender_Cancelled extends Fragment {
     private void showOrders() {
 
         Gson gsonaltA=new Gson();
-        String jsonaltA= (String) session.getCancelledSession().get("cancelled1");
+        String jsonaltA= session.getCancelledSession().get("cancelled1");
         ArrayList<HashMap<String, String>> alaltA= gsonaltA.fromJson(jsonaltA, ArrayList.class);
         if(alaltA!=null) {
 
@@ -332,7 +332,7 @@ public class Sender_Cancelled extends Fragment {
     private void checkSearch(String search) {
 
         Gson gsonaltA2=new Gson();
-        String jsonaltA2= (String) session.getCancelledSession().get("cancelled1");
+        String jsonaltA2= session.getCancelledSession().get("cancelled1");
         ArrayList<HashMap<String, String>> alaltA2= gsonaltA2.fromJson(jsonaltA2, ArrayList.class);
         if(alaltA2!=null) {
 

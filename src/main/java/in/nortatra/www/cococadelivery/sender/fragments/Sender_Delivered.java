@@ -133,7 +133,7 @@ public class Sender_Delivered extends Fragment {
             showOrders();
 
             Snackbar snackbar = Snackbar
-                    .make((getActivity().findViewById(android.R.id.content)), "No Internet Connection", Snackbar.LENGTH_LONG);
+                    .make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
             snackbar.show();
         }
@@ -179,7 +179,7 @@ public class Sender_Delivered extends Fragment {
 
     private void getuserdetails() {
         Gson gson = new Gson();
-        String json1 = (String) session.getLoginSession().get("login");
+        String json1 = session.getLoginSession().get("login");
         ArrayList<String> loginList = gson.fromJson(json1, ArrayList.class);
         JSONArray jarray = new JSONArray(loginList);
         try {
@@ -327,7 +327,7 @@ public class Sender_Delivered extends Fragment {
                 }
             } else {
                 Snackbar snackbar = Snackbar
-                        .make((getActivity().findViewById(android.R.id.content)), "Server Error", Snackbar.LENGTH_LONG);
+                        .make(getActivity().findViewById(android.R.id.content), "Server Error", Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundResource(R.color.colorPrimaryDark);
                 snackbar.show();
             }
@@ -347,7 +347,7 @@ public class Sender_Delivered extends Fragment {
 
     private void showOrders() {
         Gson gson = new Gson();
-        String json = (String) session.getDeliveredSession().get("delivered1");
+        String json = session.getDeliveredSession().get("delivered1");
         ArrayList<String> ordersList = gson.fromJson(json, ArrayList.class);
         if (ordersList != null) {
             ArrayList<HashMap<String, String>> list1 = new ArrayList<>();
@@ -427,7 +427,7 @@ public class Sender_Delivered extends Fragment {
 
     private void checkSearch(String text) {
         Gson gson = new Gson();
-        String json = (String) session.getDeliveredSession().get("delivered1");
+        String json = session.getDeliveredSession().get("delivered1");
         ArrayList<String> ordersList = gson.fromJson(json, ArrayList.class);
         if (ordersList != null) {
             ArrayList<HashMap<String, String>> list1 = new ArrayList<>();

@@ -485,7 +485,7 @@ public class Sender_Reports extends Fragment {
                                 final String landmark = URLDecoder.decode(json_row.getString("landmark"), "utf-8");
                                 final String shipping_charge = json_row.getString("shipping_charge");
                                 final String grand_total = json_row.getString("grand_total");
-                                final String payment_type = (json_row.getString("payment_type"));
+                                final String payment_type = json_row.getString("payment_type");
                                 final String country = json_row.getString("country");
                                 final String country_area = json_row.getString("country_area");
                                 final String comments = URLDecoder.decode(json_row.getString("comments"), "utf-8");
